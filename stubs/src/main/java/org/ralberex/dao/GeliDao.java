@@ -59,10 +59,11 @@ public class GeliDao {
 		Class<?> type = obj.getClass();
 		DirectFieldAccessor values = new DirectFieldAccessor(obj);
 		String keyField = geliOrm.getKeyField(type);
-		List<String> names = new ArrayList<String>(geliOrm.fields(type));
-		names.remove(keyField);
-		if (fields != null) {
-			names.clear();
+		List<String> names = new ArrayList<String>();
+		if (fields == null) {
+			names.addAll(geliOrm.fields(type));
+			names.remove(keyField);
+		} else {
 			for (String name : fields.split(",")) names.add(name.trim());
 		}
 		StringBuilder sql = new StringBuilder("update ").append(geliOrm.getTableName(type)).append(" set ");
