@@ -5,6 +5,7 @@ import cn.melneria.passport3.account.entity.Session;
 import cn.melneria.passport3.util.T;
 import cn.melneria.passport3.util.WebUtils;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -58,7 +59,8 @@ public class Passport {
 
     /**
      * Recognize the current session from the request parameter or cookie;
-     * clears the session and user cookies when it cannot be recognized.
+     * clears the session and user cookies when the server does not recognize it,
+     * and keeps them when the server cannot be asked.
      * 
      * @param request
      * @param response
@@ -76,8 +78,13 @@ public class Passport {
         //Get the remote ip address
         String userIp = WebUtils.getIp(request);
         
-        //recognize from server
-        Session session = recognizeFrom(sessionId, userIp);
+        //recognize from server; when it cannot be asked, keep the cookies
+        Session session;
+        try {
+            session = recognizeFrom(sessionId, userIp);
+        } catch (IllegalStateException e) {
+            return null;
+        }
 
         if(session == null) {
             //remove session id & user cookies
@@ -121,13 +128,14 @@ public class Passport {
         	}else{
         		//For locating errors
         		System.out.println("--------Passport recognizeFromresult 为空，参数sessionId ：" + sessionId + " userIp: " + userIp + "--------");
+        		throw new IOException(jsonResult.getMessage());
         	}
         	return session;
 		}catch (Exception e) {
 			System.out.println("--------Passport recognizeFrom Exception start--------");
 			e.printStackTrace();
 			System.out.println("--------Passport recognizeFrom Exception end--------");
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -250,7 +258,7 @@ public class Passport {
     		Map<String, Object> params = new LinkedHashMap<String, Object>(2);
     		params.put(this.sessionCookieName, T.stringValue(sessionId, ""));
     		params.put("accountId", accountId);
-            params.put("application", application);
+            params.put("application", T.stringValue(application, ""));
     		JsonResult jsonResult = jsonClient.post(url, params, null);
         	String result = jsonResult.getResult();
         	if(T.isNotBlank(result)){

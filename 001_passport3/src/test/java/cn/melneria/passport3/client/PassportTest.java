@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import javax.servlet.http.Cookie;
 
+import org.apache.commons.httpclient.HttpClient;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 import cn.melneria.passport3.account.entity.Session;
+import cn.melneria.stubs.PassportServer;
 
 public class PassportTest extends StandInServerTest {
 
@@ -52,6 +54,25 @@ public class PassportTest extends StandInServerTest {
 	}
 
 	@Test
+	public void aSessionKeepsItsCookiesWhileTheServerCannotBeAsked() throws Exception {
+		register("kim");
+		String sessionId = login("kim");
+		PassportServer down = PassportServer.start(0);
+		client.setRecognizeRoot("http://localhost:" + down.getPort());
+		down.stop();
+		try {
+			MockHttpServletRequest request = new MockHttpServletRequest();
+			request.setCookies(new Cookie("common_session_id", sessionId));
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			assertNull(passport.recognize(request, response));
+			assertNull(response.getCookie("common_session_id"));
+			assertNull(response.getCookie("cmu"));
+		} finally {
+			client.setRecognizeRoot(root);
+		}
+	}
+
+	@Test
 	public void accountsAreFoundByIdNameEmailAndMobile() throws Exception {
 		long id = register("gina");
 		client.post(root + "/api/registerUser.jsp", params("username", "mo", "email", "mo@example.com",
@@ -78,6 +99,15 @@ public class PassportTest extends StandInServerTest {
 		passport.logoutByAccountId(id, request, new MockHttpServletResponse());
 		assertNull(recognize(second));
 		assertNull(recognize(third));
+
+		JsonClient commons = new JsonClient();
+		commons.setPassportRoot(root);
+		commons.setHttpClient(new HttpClient());
+		Passport noApplication = new Passport();
+		noApplication.setJsonClient(commons);
+		String fourth = login("lou");
+		noApplication.logoutFrom(fourth, 0);
+		assertNull(recognize(fourth));
 	}
 
 	@Test
