@@ -190,8 +190,7 @@ public class JsonClient {
 		// Only a trimmed body that begins exactly with {"code": is parsed as a JsonResult.
 		// Anything else, such as {"status":0,...}, is kept raw in result for the caller to parse.
 		if(result.indexOf("{\"code\":")==0){
-			JsonResult json = cacheParser.parse(result, trfJsonResult);
-			return json;
+			return cacheParser.parse(result, trfJsonResult);
 		}else{
 			JsonResult json = new JsonResult();
 			json.setResult(result);
@@ -228,8 +227,7 @@ public class JsonClient {
 		
 		result = result.trim();
 		if(result.indexOf("{\"code\":") == 0){
-			JsonResult json = cacheParser.parse(result, trfJsonResult);
-			return json;
+			return cacheParser.parse(result, trfJsonResult);
 		}else{
 			JsonResult json = new JsonResult();
 			json.setResult(result);
@@ -265,8 +263,7 @@ public class JsonClient {
 		
 		result = result.trim();
 		if(result.indexOf("{\"code\":") == 0){
-			JsonResult json = cacheParser.parse(result, trfJsonResult);
-			return json;
+			return cacheParser.parse(result, trfJsonResult);
 		}else{
 			JsonResult json = new JsonResult();
 			json.setResult(result);

@@ -144,8 +144,7 @@ public class Passport {
 	 * @param accountId
 	 */
 	public Account getAccount(long accountId) {
-		Account account = getAccountFrom(accountId, null, null, null);
-		return account;
+		return getAccountFrom(accountId, null, null, null);
 	}
 
 	/**
@@ -153,8 +152,7 @@ public class Passport {
 	 * @param username
 	 */
 	public Account getAccountByName(String username) {
-		Account account = getAccountFrom(0L, username, null, null);
-		return account;
+		return getAccountFrom(0L, username, null, null);
 	}
 
 	/**
@@ -162,8 +160,7 @@ public class Passport {
 	 * @param email
 	 */
 	public Account getAccountByEmail(String email) {
-		Account account = getAccountFrom(0L, null, email, null);
-		return account;
+		return getAccountFrom(0L, null, email, null);
 	}
 
 	/**
@@ -171,8 +168,7 @@ public class Passport {
 	 * @param mobile
 	 */
 	public Account getAccountByMobile(String mobile) {
-		Account account = getAccountFrom(0L, null, null, mobile);
-		return account;
+		return getAccountFrom(0L, null, null, mobile);
 	}
 
 	/**

@@ -98,23 +98,21 @@ public abstract class BaseDao<T> {
 	 * overload rules. Returns null on any failure.
 	 */
 	public T find(Object... ids) {
-		T obj = null;
 		try {
 			return geliDao.find(type, new Mid(ids));
 		} catch (Exception e) {
 			log.error("not found exception, entity:" + type.getSimpleName() + " ids: " + idsTostring(ids));
 		}
-		return obj;
+		return null;
 	}
 	
 	public T findX(long x, Object... ids) {
-		T obj = null;
 		try {
 			return geliDao.find(type, x, new Mid(ids));
 		} catch (Exception e) {
 			log.error("not found exception, entity:" + type.getSimpleName() + " ids: " + idsTostring(ids));
 		}
-		return obj;
+		return null;
 	}
 	
 	public T findDB(Object id) {
@@ -181,8 +179,7 @@ public abstract class BaseDao<T> {
 		// Unlike count(String, ...), failures here reach the caller. "where 1=1" lets the criteria
 		// fragment be appended as is, even when it is empty.
 		String sql = "select count(1) from " + getTableName() + " where 1=1 " + criteria.toCountSql(type);
-		int total = geliDao.count(sql, criteria.getParameters(type));
-		return total;
+		return geliDao.count(sql, criteria.getParameters(type));
 	}
 
 	public String toCountSql(String sql) {
